@@ -1,0 +1,84 @@
+package com.lorvirel.edu.finance;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.lorvirel.edu.finance.util.GlobalMethod;
+import com.lorvirel.edu.finance.util.QRCodePay;
+import com.lorvirel.edu.finance.util.UpdateTagSingleton;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the local server for each test and points the app at it, with fresh static state. */
+public abstract class AppTestBase {
+    protected LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new LocalServer();
+        server.pointAppAtThis();
+        setStatic(UpdateTagSingleton.class, "UPDATE_TAG", null);
+        setStatic(QRCodePay.class, "instance", null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static void setStatic(Class<?> type, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Sets the channel that UMENG_CHANNEL names in the manifest. */
+    protected static void setChannel(String channel) throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new Bundle();
+        }
+        info.applicationInfo.metaData.putString("UMENG_CHANNEL", channel);
+    }
+
+    /** Runs the main looper until the condition holds, as the app's threads answer. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** A later launch: the welcome screen was shown before. */
+    protected MainActivity launchMain() throws InterruptedException {
+        GlobalMethod.savePreference(RuntimeEnvironment.getApplication(), "welcomed", "welcomed");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
+        waitFor(() -> ((ListView) main.findViewById(R.id.pkgs_list)).getAdapter() != null);
+        return main;
+    }
+
+    protected static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
