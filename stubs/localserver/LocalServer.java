@@ -105,7 +105,8 @@ public class LocalServer {
                 return;
             }
             Map<String, String> params = params(exchange);
-            String answer = answer(path.substring(path.lastIndexOf('/') + 1), params);
+            String base = root() + path.substring(0, path.lastIndexOf('/'));
+            String answer = answer(path.substring(path.lastIndexOf('/') + 1), params, base);
             if (answer == null) {
                 send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
             } else {
@@ -116,15 +117,18 @@ public class LocalServer {
         }
     }
 
-    /** The answer to one request, or null for a request or an order that the server doesn't know. */
-    private String answer(String endpoint, Map<String, String> params) {
+    /**
+     * The answer to one request, or null for a request or an order that the server doesn't know.
+     * Addresses in the answer are made absolute on base, the root that the request came to.
+     */
+    private String answer(String endpoint, Map<String, String> params, String base) {
         switch (endpoint) {
         case "finance_queryProductPackageDetail.ws":
-            return packages(params);
+            return packages(params, base);
         case "finance_queryPosterByPid.ws": {
             JSONObject poster = JSON.parseObject(data("poster.json"));
             if (poster.getString("poster") != null) {
-                poster.put("poster", root() + poster.getString("poster"));
+                poster.put("poster", base + poster.getString("poster"));
             }
             return poster.toJSONString();
         }
@@ -133,7 +137,7 @@ public class LocalServer {
             if (apk == null) {
                 return "";
             }
-            apk.put("cdnaddress", root() + apk.getString("cdnaddress"));
+            apk.put("cdnaddress", base + apk.getString("cdnaddress"));
             return apk.toJSONString();
         }
         case "user_logInByMac.ws": {
@@ -145,7 +149,7 @@ public class LocalServer {
             notes.add(params);
             return "{\"code\":0}";
         case "wxp_initHuanQRcode.ws":
-            return new JSONObject().fluentPut("qrcode", root() + "/img/qrcode.png").fluentPut("status", "WAIT_SCAN_CODE")
+            return new JSONObject().fluentPut("qrcode", base + "/img/qrcode.png").fluentPut("status", "WAIT_SCAN_CODE")
                     .fluentPut("code", "00").fluentPut("orderNum", newOrder(params)).toJSONString();
         case "finance_saveOrder.ws":
             return new JSONObject().fluentPut("orderNum", newOrder(params)).toJSONString();
@@ -165,7 +169,7 @@ public class LocalServer {
         }
     }
 
-    private String packages(Map<String, String> params) {
+    private String packages(Map<String, String> params, String base) {
         JSONArray matching = new JSONArray();
         for (Object item : JSON.parseArray(data("packages.json"))) {
             JSONObject finance = (JSONObject) item;
@@ -181,7 +185,7 @@ public class LocalServer {
             String pid = finance.getJSONObject("packageInfo").getString("pid");
             finance.put("deal", paid.contains(params.get("huanId") + "/" + pid) ? 0 : 1);
             for (Object media : finance.getJSONArray("info")) {
-                ((JSONObject) media).put("playURL", root() + ((JSONObject) media).getString("playURL"));
+                ((JSONObject) media).put("playURL", base + ((JSONObject) media).getString("playURL"));
             }
             page.add(finance);
         }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.lorvirel.edu.finance.util.ConstantUtil;
 import com.lorvirel.edu.finance.util.GlobalMethod;
 import com.lorvirel.edu.finance.util.QRCodePay;
 import com.lorvirel.edu.finance.util.UpdateTagSingleton;
@@ -33,6 +34,7 @@ public abstract class AppTestBase {
         server.pointAppAtThis();
         setStatic(UpdateTagSingleton.class, "UPDATE_TAG", null);
         setStatic(QRCodePay.class, "instance", null);
+        ConstantUtil.isFinish = false;
     }
 
     @After
@@ -69,13 +71,45 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Lets answers still on their way arrive and run, before a check that nothing happened. */
+    protected static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Like waitFor, but moves the main looper's clock on by five seconds each round. */
+    protected static void waitAdvancing(BooleanSupplier condition) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The showing dialog that holds a view with this id, or null. */
+    protected static android.app.Dialog shown(int id) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    protected long requestsTo(String endpoint) {
+        return server.requests().stream().filter(p -> p.endsWith(endpoint)).count();
+    }
+
     /** A later launch: the welcome screen was shown before. */
     protected MainActivity launchMain() throws InterruptedException {
+        return launchMainController().get();
+    }
+
+    protected ActivityController<MainActivity> launchMainController() throws InterruptedException {
         GlobalMethod.savePreference(RuntimeEnvironment.getApplication(), "welcomed", "welcomed");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity main = controller.get();
         waitFor(() -> ((ListView) main.findViewById(R.id.pkgs_list)).getAdapter() != null);
-        return main;
+        return controller;
     }
 
     protected static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
