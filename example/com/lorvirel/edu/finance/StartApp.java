@@ -46,8 +46,9 @@ public class StartApp {
             Thread.sleep(10);
         }
 
+        View screen = main.getWindow().getDecorView();
         System.out.println("Main screen");
-        System.out.println("  " + text(main, R.id.finance_news) + " | " + text(main, R.id.date) + " | " + userId.getText());
+        System.out.println("  " + text(screen, R.id.finance_news) + " | " + text(screen, R.id.date) + " | " + userId.getText());
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
@@ -58,8 +59,7 @@ public class StartApp {
         server.stop();
     }
 
-    private static CharSequence text(Object parent, int id) {
-        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
-        return ((TextView) view).getText();
+    private static CharSequence text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText();
     }
 }
