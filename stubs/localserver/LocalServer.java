@@ -24,10 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -38,7 +36,6 @@ public class LocalServer {
     private final Map<String, String> data = new ConcurrentHashMap<String, String>();
     private final Map<String, String> eduIds = new ConcurrentHashMap<String, String>();
     private final Map<String, Map<String, String>> orders = new ConcurrentHashMap<String, Map<String, String>>();
-    private final Set<String> paid = Collections.synchronizedSet(new HashSet<String>());
     private final List<Map<String, String>> notes = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final AtomicInteger nextId = new AtomicInteger(10001);
@@ -79,9 +76,7 @@ public class LocalServer {
 
     /** Pays the order, so its package is bought for the order's huanId. */
     public void markPaid(String orderNum) {
-        Map<String, String> order = orders.get(orderNum);
-        order.put("paid", "true");
-        paid.add(order.get("huanId") + "/" + order.get("entityId"));
+        orders.get(orderNum).put("paid", "true");
     }
 
     public List<String> requests() {
@@ -183,13 +178,22 @@ public class LocalServer {
         for (Object item : matching.subList(from, Math.min(matching.size(), from + pageSize))) {
             JSONObject finance = (JSONObject) item;
             String pid = finance.getJSONObject("packageInfo").getString("pid");
-            finance.put("deal", paid.contains(params.get("huanId") + "/" + pid) ? 0 : 1);
+            finance.put("deal", isPaid(params.get("huanId"), pid) ? 0 : 1);
             for (Object media : finance.getJSONArray("info")) {
                 ((JSONObject) media).put("playURL", base + ((JSONObject) media).getString("playURL"));
             }
             page.add(finance);
         }
         return page.toJSONString();
+    }
+
+    private boolean isPaid(String huanId, String pid) {
+        for (Map<String, String> order : orders.values()) {
+            if (order.containsKey("paid") && order.get("huanId").equals(huanId) && order.get("entityId").equals(pid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String newOrder(Map<String, String> params) {
@@ -203,12 +207,11 @@ public class LocalServer {
 
     /** Serves a file from the data folder; a Range from its end on answers 416. */
     private void serveFile(HttpExchange exchange, String name) throws IOException {
-        InputStream in = LocalServer.class.getResourceAsStream("/stubdata/" + name);
-        if (in == null) {
+        byte[] file = readData(name);
+        if (file == null) {
             send(exchange, 404, new byte[0]);
             return;
         }
-        byte[] file = in.readAllBytes();
         String range = exchange.getRequestHeaders().getFirst("Range");
         if (range == null) {
             send(exchange, 200, file);
@@ -226,13 +229,16 @@ public class LocalServer {
     }
 
     private String data(String name) {
-        return data.computeIfAbsent(name, n -> {
-            try (InputStream in = LocalServer.class.getResourceAsStream("/stubdata/" + n)) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        return data.computeIfAbsent(name, n -> new String(readData(n), StandardCharsets.UTF_8));
+    }
+
+    /** A file of stubs/data, or null when there is none. */
+    private static byte[] readData(String name) {
+        try (InputStream in = LocalServer.class.getResourceAsStream("/stubdata/" + name)) {
+            return in == null ? null : in.readAllBytes();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
