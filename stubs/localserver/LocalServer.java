@@ -120,20 +120,14 @@ public class LocalServer {
         switch (endpoint) {
         case "finance_queryProductPackageDetail.ws":
             return packages(params, base);
-        case "finance_queryPosterByPid.ws": {
-            JSONObject poster = JSON.parseObject(data("poster.json"));
-            if (poster.getString("poster") != null) {
-                poster.put("poster", base + poster.getString("poster"));
-            }
-            return poster.toJSONString();
-        }
+        case "finance_queryPosterByPid.ws":
+            return absolute(JSON.parseObject(data("poster.json")), "poster", base).toJSONString();
         case "apkInfo_listInfo.ws": {
             JSONObject apk = JSON.parseObject(data("apk.json")).getJSONObject(params.get("versions"));
             if (apk == null) {
                 return "";
             }
-            apk.put("cdnaddress", base + apk.getString("cdnaddress"));
-            return apk.toJSONString();
+            return absolute(apk, "cdnaddress", base).toJSONString();
         }
         case "user_logInByMac.ws": {
             String mac = params.get("mac");
@@ -162,6 +156,15 @@ public class LocalServer {
         default:
             return null;
         }
+    }
+
+    /** Makes the address under key absolute on base; a missing or empty one stands as it is. */
+    private static JSONObject absolute(JSONObject answer, String key, String base) {
+        String address = answer.getString(key);
+        if (address != null && !address.isEmpty()) {
+            answer.put(key, base + address);
+        }
+        return answer;
     }
 
     private String packages(Map<String, String> params, String base) {

@@ -104,6 +104,12 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> requestsTo("finance_queryPosterByPid.ws") == 2);
         settle();
         assertNull(shown(R.id.image_welcomePoster));
+
+        server.put("poster.json", "{\"poster\": \"\"}");
+        launchMain();
+        waitFor(() -> requestsTo("finance_queryPosterByPid.ws") == 3);
+        settle();
+        assertNull(shown(R.id.image_welcomePoster));
     }
 
     @Test

@@ -15,8 +15,10 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends AppTestBase {
@@ -68,6 +70,16 @@ public class UpdateTest extends AppTestBase {
         waitFor(() -> "重新下载".equals(text(dialog, R.id.dialog_common_hint_btn1)));
         assertEquals("下载失败，请尝试重新下载。", text(dialog, R.id.dialog_common_download_text));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyAddressSaysSoAndRequestsNothing() throws Exception {
+        server.put("apk.json", "{\"OTT_FINACE_STANDARD\":{\"versionCode\":21,\"versionName\":\"2.1\",\"cdnaddress\":\"\"}}");
+        launchMain();
+        upgrade();
+        assertEquals("下载失败，下载地址出错！！", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(List.of(), server.requests().stream().filter(p -> !p.endsWith(".ws") && !p.contains("/img/")).toList());
     }
 
     @Test
