@@ -180,8 +180,8 @@ public class LocalServer {
         JSONArray page = new JSONArray();
         for (Object item : matching.subList(from, Math.min(matching.size(), from + pageSize))) {
             JSONObject finance = (JSONObject) item;
-            String pid = finance.getJSONObject("packageInfo").getString("pid");
-            finance.put("deal", isPaid(params.get("huanId"), pid) ? 0 : 1);
+            JSONObject packageInfo = finance.getJSONObject("packageInfo");
+            finance.put("deal", packageInfo != null && isPaid(params.get("huanId"), packageInfo.getString("pid")) ? 0 : 1);
             for (Object media : finance.getJSONArray("info")) {
                 ((JSONObject) media).put("playURL", base + ((JSONObject) media).getString("playURL"));
             }

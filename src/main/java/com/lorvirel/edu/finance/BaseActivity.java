@@ -93,6 +93,12 @@ public abstract class BaseActivity extends Activity{
 		if(netChangeReceiver != null){
 			unregisterReceiver(netChangeReceiver);
 		}
+		if(dialog != null && dialog.isShowing()){
+			dialog.dismiss();
+		}
+		if(downloadHttpHandler != null){
+			downloadHttpHandler.cancel();
+		}
 	}
     
     //网络变化广播接收器
@@ -114,8 +120,8 @@ public abstract class BaseActivity extends Activity{
   						{
   							netConnect();
   						}
-  						lastType = netType;
   					}
+  					lastType = netType;
   				}else{
   					lastType = -1;
   					netUnConnect();
@@ -177,7 +183,7 @@ public abstract class BaseActivity extends Activity{
 
  						int versionCode = GlobalMethod.getVersionCode(mContext);
  						String versionName = GlobalMethod.getVersionName(mContext);
- 						AppUpdate myApkInfo = JSON.parseObject(result, AppUpdate.class);
+ 						AppUpdate myApkInfo = JSON.isValidObject(result) ? JSON.parseObject(result, AppUpdate.class) : null;
  						if (null != myApkInfo && versionCode != -1
  								&& myApkInfo.getVersionCode() > versionCode) {
  							showUpdateDialog(myApkInfo);
@@ -308,6 +314,7 @@ public abstract class BaseActivity extends Activity{
  						if (error.getExceptionCode() == 416&& "maybe the file has downloaded completely".equals(msg)) {
  							File apkFile = new File(filePath);
  							installUpdateApk(apkFile);
+ 							downloadHttpHandler = null;
  						} else {
  							Toast.makeText(mContext,"下载失败，请重新尝试下载。", Toast.LENGTH_SHORT).show();
  							downloadText.setText("下载失败，请尝试重新下载。");

@@ -154,7 +154,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     LogUtils.i("poster="+response.result);
                     String posterInfo = response.result;
                     // The same server error text check as for package data applies here.
-                    if(!TextUtils.isEmpty(posterInfo) && !posterInfo.contains("访问出错")){
+                    // A body that is no JSON object, such as an error page, is ignored too.
+                    if(!TextUtils.isEmpty(posterInfo) && !posterInfo.contains("访问出错") && JSON.isValidObject(posterInfo)){
                         JSONObject json = JSON.parseObject(posterInfo);
                         if(json.containsKey("poster")){
                             String url = json.getString("poster");
@@ -248,7 +249,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 pkgListView.setAdapter(adapter);
                 pkgListView.requestFocus();
                 // mPkgListPosition carries the last selected row across reloads from onResume and
-                // netConnect. The reloaded list is indexed with it directly.
+                // netConnect. A reloaded list shorter than that selects its last row.
+                mPkgListPosition = Math.min(mPkgListPosition, finances.size() - 1);
                 pkgListView.setSelection(mPkgListPosition);
                 setPkgPoster(finances.get(mPkgListPosition).getPackageInfo());
             }else{
@@ -314,6 +316,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             public void onClick(View v) {
                 if(currentFinance.getDeal() == 0) {
                     showToastMessage(R.string.purchased);
+                }else if(currentFinance.getPackageInfo() == null) {
+                    showToastMessage(R.string.netdata_empty_info);
                 }else {
                     Intent intent = new Intent(mContext, PayActivity.class);
                     intent.putExtra("currentFinance", currentFinance);
@@ -408,6 +412,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      * @param playIndex
      */
     private void playVideo(int playIndex){
+        // Without package info the player gets no pid or name, so only the empty-data message
+        // shows, as in showConfirmDialog.
+        if (currentFinance.getPackageInfo() == null) {
+            showToastMessage(R.string.netdata_empty_info);
+            return;
+        }
         List<MediaInfo> medias = currentFinance.getInfo();
         ArrayList<MediaBean> beans = new ArrayList<MediaBean>();
         // With no media nothing is built, and the player is not started.
@@ -455,7 +465,6 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             }
             intent.putExtra("huanId", huanId);
             LogUtils.i("player huanId ="+huanId);
-            // The package info is read without a null check here, unlike in showConfirmDialog.
             intent.putExtra("pid", currentFinance.getPackageInfo().getPid()+"");
             intent.putExtra("pname", currentFinance.getPackageInfo().getPname());
             intent.putExtra("clientCode", "finance_android");

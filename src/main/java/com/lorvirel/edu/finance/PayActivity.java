@@ -87,7 +87,7 @@ public class PayActivity extends BaseActivity {
         AsyncTaskUtil.doPost(this, ConstantUtil.PRE_URL_FOR_ANDROID + ConstantUtil.GET_BUY_ORDER, params, new AsyncTaskUtil.Callback() {
             @Override
             public void postResult(String result) {
-                String orderNum = TextUtils.isEmpty(result) ? null : JSON.parseObject(result).getString(ConstantUtil.ORDERNUM);
+                String orderNum = !JSON.isValidObject(result) ? null : JSON.parseObject(result).getString(ConstantUtil.ORDERNUM);
                 if (TextUtils.isEmpty(orderNum)) {
                     showToastMessage(R.string.buy_order_failture);
                 } else {

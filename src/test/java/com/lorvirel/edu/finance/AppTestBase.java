@@ -22,11 +22,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Starts the local server for each test and points the app at it, with fresh static state. */
 public abstract class AppTestBase {
+    /** One package of the class whose answer lacks its packageInfo. */
+    protected static final String PACKAGE_WITHOUT_INFO = "[{\"classId\": \"60001\", \"count\": 1, \"info\": "
+            + "[{\"mid\": 101, \"name\": \"1\", \"playURL\": \"/video/1_1.mp4\", \"poster\": \"/img/poster1.png\"}]}]";
     protected LocalServer server;
+    private com.sun.net.httpserver.HttpServer errorPage;
+    protected final AtomicInteger errorPageRequests = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
@@ -40,6 +49,24 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (errorPage != null) {
+            errorPage.stop(0);
+        }
+    }
+
+    /** The root of a second server that answers every request with an HTML error page. */
+    protected String errorPage() throws Exception {
+        errorPage = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        errorPage.createContext("/", exchange -> {
+            errorPageRequests.incrementAndGet();
+            byte[] body = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        errorPage.start();
+        return "http://127.0.0.1:" + errorPage.getAddress().getPort();
     }
 
     protected static void setStatic(Class<?> type, String field, Object value) throws Exception {

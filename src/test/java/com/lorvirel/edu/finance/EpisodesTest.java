@@ -78,6 +78,21 @@ public class EpisodesTest extends AppTestBase {
     }
 
     @Test
+    public void packageWithoutInfoShowsItsGridButNeitherPlaysNorPays() throws Exception {
+        server.put("packages.json", PACKAGE_WITHOUT_INFO);
+        MainActivity main = launchMain();
+        Dialog grid = openGrid(main, 0);
+        assertEquals("01", text(cell(grid, 0), R.id.item_title));
+        String empty = main.getString(R.string.netdata_empty_info);
+        grid.findViewById(R.id.pop_play_first).performClick();
+        assertEquals(empty, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        grid.findViewById(R.id.pop_vip_buy).performClick();
+        assertEquals(empty, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void playFirstHandsTheWholeListToThePlayerAndAnUnboughtEpisodeOpensPay() throws Exception {
         MainActivity main = launchMain();
         openGrid(main, 0).findViewById(R.id.pop_play_first).performClick();

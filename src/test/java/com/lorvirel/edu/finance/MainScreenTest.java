@@ -2,20 +2,27 @@ package com.lorvirel.edu.finance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvirel.edu.finance.imgloader.BitmapLoadManager;
+import com.lorvirel.edu.finance.util.ConstantUtil;
 import com.lorvirel.edu.finance.util.GlobalMethod;
 import com.lorvirel.edu.uc.HuanEduUC;
 
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +118,47 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> requestsTo("finance_queryPosterByPid.ws") == 3);
         settle();
         assertNull(shown(R.id.image_welcomePoster));
+    }
+
+    @Test
+    public void errorPagesFromTheServerShowNoPosterAndNoUpdate() throws Exception {
+        ConstantUtil.PRE_URL_FOR_IMAGE = errorPage();
+        launchMain();
+        waitFor(() -> errorPageRequests.get() >= 2);
+        settle();
+        assertNull(shown(R.id.image_welcomePoster));
+        assertNull(shown(R.id.dialog_common_hint_title));
+    }
+
+    @Test
+    public void reloadWithFewerPackagesSelectsARowItHas() throws Exception {
+        ActivityController<MainActivity> controller = launchMainController();
+        ListView list = controller.get().findViewById(R.id.pkgs_list);
+        controller.get().onItemSelected(list, null, 2, 0);
+        server.put("packages.json", PACKAGE_WITHOUT_INFO);
+        controller.pause().resume();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(0, list.getSelectedItemPosition());
+    }
+
+    @Test
+    public void imagesKeepToTheCacheSizeAndTheLastRequestOfAView() throws Exception {
+        BitmapLoadManager loader = BitmapLoadManager.getIntance();
+        Bitmap last = null;
+        for (int i = 0; i < 3; i++) {
+            last = Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888);
+            loader.putCache("4MB" + i, last);
+        }
+        assertNull(loader.getCache("4MB0"));
+        assertNotNull(loader.getCache("4MB2"));
+
+        // A reused view asks for a second image before the first one's download is back.
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        String first = ConstantUtil.PRE_URL_FOR_IMAGE + "/img/event.png?reused";
+        BitmapLoadManager.startLoadImage(first, view);
+        BitmapLoadManager.startLoadImage("4MB2", view);
+        waitFor(() -> loader.getCache(first) != null);
+        assertSame(last, ((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 
     @Test

@@ -159,6 +159,22 @@ public class PayTest extends AppTestBase {
         } finally {
             ConstantUtil.GET_BUY_ORDER = order;
         }
+        ShadowToast.reset();
+        ConstantUtil.PRE_URL_FOR_ANDROID = errorPage() + "/";
+        price.findViewById(R.id.pop_online_buy).performClick();
+        waitFor(() -> main.getString(R.string.buy_order_failture).equals(toast()));
+        price.findViewById(R.id.pop_qrcode_buy).performClick();
+        waitFor(() -> main.getString(R.string.qr_url_null).equals(toast()));
         assertNull(shadowOf(pay.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void anErrorPageWhilePollingLeavesTheCodeShowing() throws Exception {
+        openPay(launchWithId().get());
+        Dialog qr = startQrPay(shown(R.id.buy_price));
+        ConstantUtil.PRE_URL_FOR_ANDROID = errorPage() + "/";
+        waitAdvancing(() -> errorPageRequests.get() > 0);
+        settle();
+        assertTrue(qr.isShowing());
     }
 }

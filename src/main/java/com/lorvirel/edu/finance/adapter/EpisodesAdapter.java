@@ -52,9 +52,9 @@ public class EpisodesAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		// The saved episode index is stored under the package pid. If it is absent or empty it
-		// defaults to 0, which never highlights any item.
-		String positionStr = GlobalMethod.getPreferences(mContext, finance.getPackageInfo().getPid() + "");
+		// The saved episode index is stored under the package pid. If it is absent or empty, or the
+		// package has no info, it defaults to 0, which never highlights any item.
+		String positionStr = finance.getPackageInfo() == null ? "" : GlobalMethod.getPreferences(mContext, finance.getPackageInfo().getPid() + "");
 		int mPosition = 0;
 		if(!TextUtils.isEmpty(positionStr)) {
 			mPosition = Integer.parseInt(positionStr);

@@ -86,7 +86,8 @@ public class PackageAdapter extends BaseAdapter {
 		// 设置默认的图片
 		holder.img.setImageResource(R.drawable.img_default_small);
 		PackageInfo pkg = finance.getPackageInfo();
-		// Poster, title and price are set only when PackageInfo exists.
+		// Poster, title and price are set only when PackageInfo exists; otherwise title and price
+		// are cleared.
 		if (pkg != null) {
 			String posterUrl = pkg.getIcon();
 			if (TextUtils.isEmpty(posterUrl)) {
@@ -99,6 +100,9 @@ public class PackageAdapter extends BaseAdapter {
 			holder.price.setText(String.format(parent.getContext().getString(R.string.pkg_price), pkg.getPrice()));
 			LogUtils.i("name = " + pkg.getPname() + " price =" + pkg.getPrice());
 			LogUtils.i("name = " + pkg.getPname() + " paymode =" + pkg.getPaymode());
+		} else {
+			holder.title.setText("");
+			holder.price.setText("");
 		}
 
 		holder.epsodes.setText(String.format(mContext.getString(R.string.pkg_episodes), finance.getCount()));

@@ -13,8 +13,9 @@ import java.net.URL;
 import java.util.AbstractMap;
 
 /**
- * Downloads one image. The view handler receives (view, bitmap) and the save handler receives
- * (url, bitmap). BitmapLoadManager submits it to an executor, so run() executes on a pool thread.
+ * Downloads one image. The view handler receives (view, bitmap) with the URL in its data, and the
+ * save handler receives (url, bitmap). BitmapLoadManager submits it to an executor, so run()
+ * executes on a pool thread.
  */
 public class BitmapDownloadThread<V> extends Thread {
 	private static final String TAG = BitmapDownloadThread.class.getSimpleName();
@@ -92,6 +93,7 @@ public class BitmapDownloadThread<V> extends Thread {
 				Message msg = Message.obtain();
 				AbstractMap.SimpleEntry<V, Bitmap> spe = new AbstractMap.SimpleEntry<V, Bitmap>(imgView, result);
 				msg.obj = spe;
+				msg.getData().putString("url", url);
 				handler.sendMessage(msg);
 			}
 			if (savehandler != null) {

@@ -59,7 +59,11 @@ public final class BitmapLoadManager implements Handler.Callback {
 			if(msg != null && msg.obj != null && msg.obj instanceof AbstractMap.SimpleEntry){
 				@SuppressWarnings("unchecked")
 				AbstractMap.SimpleEntry<ImageView, Bitmap> spe = (AbstractMap.SimpleEntry<ImageView, Bitmap>) msg.obj;
-				spe.getKey().setImageBitmap(spe.getValue());
+				// A download carries its URL; one the view no longer waits for is not shown.
+				String url = msg.peekData() == null ? null : msg.peekData().getString("url");
+				if(url == null || url.equals(spe.getKey().getTag())){
+					spe.getKey().setImageBitmap(spe.getValue());
+				}
 				flag = true;
 			}
 			return flag;
@@ -75,9 +79,13 @@ public final class BitmapLoadManager implements Handler.Callback {
 	private ArrayList<String> keyCache = new ArrayList<String>();
 	private BitmapLoadManager() {
 		excutorService = Executors.newCachedThreadPool();
-		// LruCache has no sizeOf override, so each entry counts as 1. This caps the number of
-		// bitmaps at 8,388,608, not the bytes.
-		lruCache = new LruCache<String, Bitmap>(8 * 1024 * 1024);
+		// Each entry counts with its bitmap's bytes, so the cache holds up to 8 MB of bitmaps.
+		lruCache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getByteCount();
+			}
+		};
 	}
 
 	@SuppressLint("NewApi")
@@ -166,6 +174,9 @@ public final class BitmapLoadManager implements Handler.Callback {
 	public static void startLoadImage(String url, View imageView, Handler mainHandler){
 		// The literal string "null" is rejected like an empty URL.
 		if(!TextUtils.isEmpty(url) && !url.equals("null")){
+			// The view remembers the URL it asked for last, so an earlier download that comes
+			// back later is not shown on it.
+			imageView.setTag(url);
 			// Order is memory, then disk, then network. Disk hits are not put back into memory;
 			// only downloads are.
 			if(!getIntance().setImg(getIntance().getCache(url), imageView, mainHandler)){
@@ -233,10 +244,13 @@ public final class BitmapLoadManager implements Handler.Callback {
 				try {
 					f.createNewFile();
 					OutputStream outStream = new FileOutputStream(f);
-					// Re-encoded as JPEG at quality 100, which drops alpha.
-					bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-					outStream.flush();
-					outStream.close();
+					try {
+						// Re-encoded as JPEG at quality 100, which drops alpha.
+						bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+						outStream.flush();
+					} finally {
+						outStream.close();
+					}
 				} catch (FileNotFoundException e) {
 					Log.w(this.getClass().getSimpleName(), "FileNotFoundException");
 				} catch (IOException e) {

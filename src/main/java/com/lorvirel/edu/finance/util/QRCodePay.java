@@ -134,7 +134,8 @@ public class QRCodePay {
 					 LogUtils.i("QR server info=" + responseInfo.result);
 					 String qrInfo = responseInfo.result;
 					 GlobalMethod.cancelProgressDialog();
-					 if (!TextUtils.isEmpty(qrInfo)) {
+					 // A body that is no JSON object, such as an error page, counts as no QR info.
+					 if (JSONObject.isValidObject(qrInfo)) {
 						 qrCode = JSONObject.parseObject(qrInfo,QRCode.class);
 						 if (!TextUtils.isEmpty(qrCode.getQrcode())) {
 							// An order already waiting for payment, or code "02", gets the pay
@@ -256,7 +257,7 @@ public class QRCodePay {
 							ResponseInfo<String> responseInfo) {
 						LogUtils.i("QR Status onSuccess==" + responseInfo.result);
 						String payInfo = responseInfo.result;
-						if (!TextUtils.isEmpty(payInfo)) {
+						if (JSONObject.isValidObject(payInfo)) {
 							qrcodeStatus = JSONObject.parseObject(payInfo, QRCodeStatus.class);
 							if (null != qrcodeStatus) {
 								// Either an "open" order or pay status "00" counts as paid.
@@ -264,8 +265,9 @@ public class QRCodePay {
 									handler.sendEmptyMessage(MESSAGE_PAID);
 								}else{
 									// Next poll in 5 seconds, so the 180-second countdown allows
-									// about 36 queries. An empty body or a null parse sends
-									// nothing, and the polling chain ends there.
+									// about 36 queries. An empty body, one that is no JSON
+									// object or a null parse sends nothing, and the polling
+									// chain ends there.
 									handler.sendEmptyMessageDelayed(MESSAGE_NOT_PAY, 5000);
 								}
 							}
