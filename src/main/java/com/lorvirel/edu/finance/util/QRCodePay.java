@@ -107,22 +107,22 @@ public class QRCodePay {
 			GlobalMethod.showProgressDialog(con, handler, con.getString(R.string.please_wait));
 			RequestParams qrParams = new RequestParams();
 			qrParams.addBodyParameter(ConstantUtil.PARAM_HUANID, huanId);
-			qrParams.addBodyParameter(ConstantUtil.PARAM_ENTITYID,new StringBuilder(String.valueOf(packageInfo.getPid())).toString());
+			qrParams.addBodyParameter(ConstantUtil.PARAM_ENTITYID,String.valueOf(packageInfo.getPid()));
 			qrParams.addBodyParameter(ConstantUtil.ENTITY_NAME,packageInfo.getPname());
 			qrParams.addBodyParameter(ConstantUtil.BUYTYPE_KEY,ConstantUtil.BUYTYEP_PRODUCT);
-			qrParams.addBodyParameter(ConstantUtil.PARAM_PRICE,new StringBuilder(String.valueOf(packageInfo.getPrice())).toString());
+			qrParams.addBodyParameter(ConstantUtil.PARAM_PRICE,String.valueOf(packageInfo.getPrice()));
 			qrParams.addBodyParameter(ConstantUtil.PARAM_PAYMODE, packageInfo.getPaymode());
 			qrParams.addBodyParameter(ConstantUtil.CLIENTCODE,"finance_android");
 			qrParams.addBodyParameter(ConstantUtil.PARAM_CHANNEL, UpdateTagSingleton.getUPDATE_TAG(con));
 			qrParams.addBodyParameter(ConstantUtil.PARAM_VERSION, GlobalMethod.getVersionName(con));
 			 HttpUtils qrHttp = new HttpUtils();
-			 qrHttp.send(HttpRequest.HttpMethod.POST, new StringBuilder(
+			 qrHttp.send(HttpRequest.HttpMethod.POST,
 			 ConstantUtil.PRE_URL_FOR_ANDROID +
-			 ConstantUtil.QR_URL).toString(), qrParams,
+			 ConstantUtil.QR_URL, qrParams,
 			 new RequestCallBack<String>() {
 			 
 				 @Override
-				 public void onFailure(HttpException arg0, String error) {
+				 public void onFailure(HttpException exception, String error) {
 					 LogUtils.e("QRPay Error==" + error);
 					 // MESSAGE_FALID runs stopQuery, which also hides the progress dialog.
 					 handler.sendEmptyMessage(MESSAGE_FALID);
@@ -243,11 +243,11 @@ public class QRCodePay {
 		RequestParams qrParams = new RequestParams();
 		qrParams.addBodyParameter("orderNum", orderId);
 		HttpUtils qrHttp = new HttpUtils();
-		qrHttp.send(HttpRequest.HttpMethod.POST, new StringBuilder(ConstantUtil.PRE_URL_FOR_ANDROID +
-				ConstantUtil.QR_STATES_URL).toString(), qrParams,new RequestCallBack<String>(){
+		qrHttp.send(HttpRequest.HttpMethod.POST, ConstantUtil.PRE_URL_FOR_ANDROID +
+				ConstantUtil.QR_STATES_URL, qrParams,new RequestCallBack<String>(){
 
 					@Override
-					public void onFailure(HttpException arg0, String error) {
+					public void onFailure(HttpException exception, String error) {
 						LogUtils.d("QR Status Error==" + error);
 						handler.sendEmptyMessage(MESSAGE_FALID);
 					}
@@ -401,9 +401,9 @@ public class QRCodePay {
 	 * Uses the con stored by QRPay, so it needs a QRPay call that passed its checks.
 	 */
 	private void showToastCenter(int resurceId){
-		Toast tp3 = Toast.makeText(con, resurceId, Toast.LENGTH_SHORT);
-		tp3.setGravity(Gravity.CENTER, 0, 0);
-		tp3.show();
+		Toast toast = Toast.makeText(con, resurceId, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 	}
 	
 	private void closePriceDialog(){
