@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         String userIp = GlobalMethod.getLocalIPAddress();
         String mac = GlobalMethod.getMacAddress(mContext);
         Log.i(TAG, "userIp=" + userIp + " ; MAC=" + mac + " ; versions=" + UpdateTagSingleton.getEDU_VERSIONS());
-        HuanEduUC.getInstance().initUserNotes(this, userIp, mac, "finance_android");
+        HuanEduUC.getInstance().initUserNotes(this, userIp, mac, ConstantUtil.CLIENT_CODE_FINANCE_ANDROID);
         initHuanId();
     }
 
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             LogUtils.i("player huanId ="+huanId);
             intent.putExtra("pid", currentFinance.getPackageInfo().getPid()+"");
             intent.putExtra("pname", currentFinance.getPackageInfo().getPname());
-            intent.putExtra("clientCode", "finance_android");
+            intent.putExtra("clientCode", ConstantUtil.CLIENT_CODE_FINANCE_ANDROID);
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("name", currentFinance.getPackageInfo().getPname());
             MobclickAgent.onEvent(mContext, "playVideo", map);

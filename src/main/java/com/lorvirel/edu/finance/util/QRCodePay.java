@@ -112,7 +112,7 @@ public class QRCodePay {
 			qrParams.addBodyParameter(ConstantUtil.BUYTYPE_KEY,ConstantUtil.BUYTYEP_PRODUCT);
 			qrParams.addBodyParameter(ConstantUtil.PARAM_PRICE,String.valueOf(packageInfo.getPrice()));
 			qrParams.addBodyParameter(ConstantUtil.PARAM_PAYMODE, packageInfo.getPaymode());
-			qrParams.addBodyParameter(ConstantUtil.CLIENTCODE,"finance_android");
+			qrParams.addBodyParameter(ConstantUtil.CLIENTCODE,ConstantUtil.CLIENT_CODE_FINANCE_ANDROID);
 			qrParams.addBodyParameter(ConstantUtil.PARAM_CHANNEL, UpdateTagSingleton.getUPDATE_TAG(con));
 			qrParams.addBodyParameter(ConstantUtil.PARAM_VERSION, GlobalMethod.getVersionName(con));
 			 HttpUtils qrHttp = new HttpUtils();
@@ -241,7 +241,7 @@ public class QRCodePay {
 			return;
 		}
 		RequestParams qrParams = new RequestParams();
-		qrParams.addBodyParameter("orderNum", orderId);
+		qrParams.addBodyParameter(ConstantUtil.ORDERNUM, orderId);
 		HttpUtils qrHttp = new HttpUtils();
 		qrHttp.send(HttpRequest.HttpMethod.POST, ConstantUtil.PRE_URL_FOR_ANDROID +
 				ConstantUtil.QR_STATES_URL, qrParams,new RequestCallBack<String>(){
