@@ -294,12 +294,12 @@ public final class BitmapLoadManager implements Handler.Callback {
 			if (BitmapLoadManager.byteToMb(filesTotalSize) > SD_SPACE_MAX  || BitmapLoadManager.freeSpaceOnSd() < FREE_SD_SPACE_NEEDED_TO_CACHE) {
 				// Deletes the oldest 40% by modification time, e.g. 25 files lose 10. With fewer
 				// than 3 files, none are removed.
-				int removeFactor = (int) (0.4 * files.length);
+				int removeCount = (int) (0.4 * files.length);
 				Arrays.sort(files, new Comparator<File>() {
-					public int compare(File arg0, File arg1) {
-						if (arg0.lastModified() > arg1.lastModified()) {
+					public int compare(File file1, File file2) {
+						if (file1.lastModified() > file2.lastModified()) {
 							return 1;
-						} else if (arg0.lastModified() == arg1.lastModified()) {
+						} else if (file1.lastModified() == file2.lastModified()) {
 							return 0;
 						} else {
 							return -1;
@@ -309,7 +309,7 @@ public final class BitmapLoadManager implements Handler.Callback {
 				});
 				Log.i(this.getClass().getSimpleName(), "Clear some album covers cache files. FilesSize=" + BitmapLoadManager.byteToMb(filesTotalSize)
 					+ "Mb");
-				for (int i = 0; i < removeFactor; i++) {
+				for (int i = 0; i < removeCount; i++) {
 					files[i].delete();
 				}
 			}
@@ -339,11 +339,11 @@ public final class BitmapLoadManager implements Handler.Callback {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		// Available bytes, e.g. 2,560 blocks × 4,096 B = 10 MiB gives 10. The result is truncated
 		// to whole MB.
-		long sdFreeMB = ((long) stat.getAvailableBlocks() * (long) stat.getBlockSize());
-		return (int) BitmapLoadManager.byteToMb(sdFreeMB);
+		long sdFreeBytes = (long) stat.getAvailableBlocks() * stat.getBlockSize();
+		return (int) BitmapLoadManager.byteToMb(sdFreeBytes);
 	}
 	public static final double byteToMb(long bt) {
 		// Binary megabytes: 1,048,576 bytes gives 1.0.
-		return (double) bt / Math.pow(1024, 2);
+		return bt / Math.pow(1024, 2);
 	}
 }
