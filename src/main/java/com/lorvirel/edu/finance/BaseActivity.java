@@ -206,7 +206,7 @@ public abstract class BaseActivity extends Activity{
  	private HttpHandler downloadHttpHandler = null;
  	// 提示更新信息
  	private void showUpdateDialog(final AppUpdate apkInfo) {
- 		View channelModeView = ((LayoutInflater) mContext
+ 		View updateView = ((LayoutInflater) mContext
  				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
  				R.layout.dialog_common_hint, null);
 
@@ -215,18 +215,18 @@ public abstract class BaseActivity extends Activity{
  		}
 
  		dialog = new Dialog(mContext, R.style.common_dialog);
- 		dialog.setContentView(channelModeView);
+ 		dialog.setContentView(updateView);
 
- 		TextView title = (TextView) channelModeView.findViewById(R.id.dialog_common_hint_title);
- 		TextView content = (TextView) channelModeView.findViewById(R.id.dialog_common_hint_content);
- 		Button btnBuy = (Button) channelModeView.findViewById(R.id.dialog_common_hint_btn1);
- 		Button btnCancel = (Button) channelModeView.findViewById(R.id.dialog_common_hint_btn2);
+ 		TextView title = (TextView) updateView.findViewById(R.id.dialog_common_hint_title);
+ 		TextView content = (TextView) updateView.findViewById(R.id.dialog_common_hint_content);
+ 		Button btnUpgrade = (Button) updateView.findViewById(R.id.dialog_common_hint_btn1);
+ 		Button btnCancel = (Button) updateView.findViewById(R.id.dialog_common_hint_btn2);
 
  		title.setText("升级提示");
  		content.setText("发现新版本V"+apkInfo.getVersionName()+" ,主要更新内容："+
  						apkInfo.getUpdteContent()+",您现在是否需要更新升级？");
  		content.setMinLines(2);
- 		btnBuy.setText("立即升级");
+ 		btnUpgrade.setText("立即升级");
  		btnCancel.setText("稍后提醒");
 
 
@@ -239,7 +239,7 @@ public abstract class BaseActivity extends Activity{
  						}
  					}
  				});
- 		btnBuy.setOnClickListener(new OnClickListener() {
+ 		btnUpgrade.setOnClickListener(new OnClickListener() {
 
  			@Override
  			public void onClick(View v) {
@@ -366,11 +366,11 @@ public abstract class BaseActivity extends Activity{
          Class<GridView> c;
  		try {
  			c = (Class<GridView>)Class.forName("android.widget.GridView");
-	        Method[] flds = c.getDeclaredMethods();
-	        for (Method f : flds) {
-	            if("setSelectionInt".equals(f.getName())){
-	                f.setAccessible(true);
-	                f.invoke(v, -1);
+	        Method[] methods = c.getDeclaredMethods();
+	        for (Method method : methods) {
+	            if("setSelectionInt".equals(method.getName())){
+	                method.setAccessible(true);
+	                method.invoke(v, -1);
 	            }
 	        }
  		} catch (Exception e) {

@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         findViewById(R.id.mystak_ib).setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 GlobalMethod.startMyTask(mContext);
             }
         });
